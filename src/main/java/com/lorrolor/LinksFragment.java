@@ -150,10 +150,6 @@ public class LinksFragment extends Fragment implements
 	}
 	@Override
 	public void loadCachedFileComplete(String xml) {
-		// Set before parsing so a later download failure shows no network dialog once a cache load
-		// was attempted, even if its content was empty.
-		bLoadedCache = true;
-		
 		if (xml != null) {
 			try {
 				List<Map<String, String>> listLinks = new DownloadRSSTask(null, getActivity(), null).parseXML(xml);
@@ -162,6 +158,9 @@ public class LinksFragment extends Fragment implements
 				Map<String, String> listLink = listLinks.get(0);
 				if (listLink != null) {
 					setPageContent(listLink.get("links"));
+					// Counts as loaded only once a cached page was shown, so a later download
+					// failure shows no network dialog.
+					bLoadedCache = true;
 					sCurMod = listLink.get("lastmod");
 					sOwnerLinksLabel = listLink.get("linkslabel");
 					AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
@@ -211,7 +210,7 @@ public class LinksFragment extends Fragment implements
 				String sNewMod = listLink.get("lastmod");
 				sOwnerLinksLabel = listLink.get("linkslabel");
 				if (sCurMod != null && !sCurMod.equalsIgnoreCase("")) {
-					SimpleDateFormat dateFormat = new SimpleDateFormat("ccc, d MMM yyyy HH:mm:ss z", Locale.US);
+					SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
 					dateFormat.setLenient(false);
 					try {
 						// Non-lenient parsing means a malformed or null date skips this check,
@@ -221,7 +220,7 @@ public class LinksFragment extends Fragment implements
 							// refresh; a first download always redraws the page.
 							bUpdate = !bRefreshing;
 						}
-					} catch (ParseException e) {
+					} catch (ParseException | NullPointerException e) {
 						e.printStackTrace();
 					}
 				}
