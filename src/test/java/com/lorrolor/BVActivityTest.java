@@ -32,7 +32,7 @@ public class BVActivityTest {
 	}
 
 	@Test
-	public void startsWithBothPagesAndTheLinksPageSelected() {
+	public void startsWithBothPagesAndSelectsThemBySwipe() {
 		BVActivity activity = Robolectric.buildActivity(BVActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 
@@ -42,6 +42,13 @@ public class BVActivityTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(activity.findViewById(R.id.webView) != null && activity.findViewById(R.id.gridView) != null);
 		// Selecting the Links page loaded its banner.
-		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.adContainer)).getChildCount());
+		ViewGroup banners = (ViewGroup) activity.findViewById(R.id.adContainer);
+		assertEquals(1, banners.getChildCount());
+
+		// A swipe selects the More page and its tab; its banner takes the place of the first.
+		pager.setCurrentItem(1);
+		assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals("More", activity.getSupportActionBar().getTitle());
+		assertEquals(1, banners.getChildCount());
 	}
 }
