@@ -60,9 +60,10 @@ public class LinksFragmentTest {
 	}
 
 	@Test
-	public void cachedPageShowsThenNewerFeedReplacesItAndIsCached() throws Exception {
+	public void cachedPageShowsThenNewerFeedsReplaceItAndAreCached() throws Exception {
 		writeCache(feed("Fri, 11 Dec 2026 10:00:00 GMT", "Cached label", "<p>cached</p>"));
 		String fresh = feed("Sat, 12 Dec 2026 10:00:00 GMT", "Fresh label", "<p>fresh</p>");
+		String[] served = {fresh};
 		CountDownLatch release = new CountDownLatch(1);
 		server = HttpServer.create(new InetSocketAddress("localhost",
 				new URL(app.getString(R.string.url_getLinks)).getPort()), 0);
@@ -72,7 +73,7 @@ public class LinksFragmentTest {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			byte[] body = fresh.getBytes("UTF-8");
+			byte[] body = served[0].getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -91,6 +92,11 @@ public class LinksFragmentTest {
 		try (FileInputStream in = app.openFileInput(LinksFragment.cacheFilename)) {
 			assertEquals(fresh, LoadCachedFileTask.readText(in));
 		}
+
+		// Re-selecting the tab refreshes; a feed without lastmod is still shown.
+		served[0] = "<rss><channel><item><links>&lt;p&gt;again&lt;/p&gt;</links></item></channel></rss>";
+		activity.getSupportActionBar().getTabAt(0).select();
+		waitFor(() -> shownHtml(activity).contains("<p>again</p>"));
 	}
 
 	@Test
