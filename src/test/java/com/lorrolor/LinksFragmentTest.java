@@ -28,6 +28,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinksFragmentTest {
@@ -63,7 +64,7 @@ public class LinksFragmentTest {
 	public void cachedPageShowsThenNewerFeedsReplaceItAndAreCached() throws Exception {
 		writeCache(feed("Fri, 11 Dec 2026 10:00:00 GMT", "Cached label", "<p>cached</p>"));
 		String fresh = feed("Sat, 12 Dec 2026 10:00:00 GMT", "Fresh label", "<p>fresh</p>");
-		String[] served = {fresh};
+		AtomicReference<String> served = new AtomicReference<String>(fresh);
 		CountDownLatch release = new CountDownLatch(1);
 		server = HttpServer.create(new InetSocketAddress("localhost",
 				new URL(app.getString(R.string.url_getLinks)).getPort()), 0);
@@ -73,7 +74,7 @@ public class LinksFragmentTest {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			byte[] body = served[0].getBytes("UTF-8");
+			byte[] body = served.get().getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -94,7 +95,7 @@ public class LinksFragmentTest {
 		}
 
 		// Re-selecting the tab refreshes; a feed without lastmod is still shown.
-		served[0] = "<rss><channel><item><links>&lt;p&gt;again&lt;/p&gt;</links></item></channel></rss>";
+		served.set("<rss><channel><item><links>&lt;p&gt;again&lt;/p&gt;</links></item></channel></rss>");
 		activity.getSupportActionBar().getTabAt(0).select();
 		waitFor(() -> shownHtml(activity).contains("<p>again</p>"));
 	}
