@@ -190,7 +190,8 @@ public class LinksFragment extends Fragment implements
 		if (listLinks == null) {
 			loadingBar.setVisibility(View.INVISIBLE);
 			
-			if (!bLoadedCache) {
+			// A download that ends after the screen was closed has no activity to show a dialog.
+			if (!bLoadedCache && getActivity() != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle("Network Error");
 				builder.setMessage("Failed to connect to network. Please try again later.");

@@ -43,10 +43,9 @@ public class MoreGridFragment extends Fragment implements
 		AdapterView.OnItemClickListener {
 	private GridView itemsListView;
 	/**
-	 * Static inflater survives across instances and is created from the first adapter's activity
-	 * only.
+	 * Inflater of this fragment's activity, created by the first adapter.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<Map<String, String>> items; // list of Map
 	private Tracker myTracker;
 	private LoadBannerTask bannerAd;

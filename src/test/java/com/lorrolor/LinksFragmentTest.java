@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileInputStream;
@@ -106,7 +107,14 @@ public class LinksFragmentTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Network Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
+		// A download that fails after its screen was closed shows nothing and does not crash.
+		ActivityController<BVActivity> closed = Robolectric.buildActivity(BVActivity.class).setup();
+		LinksFragment links = (LinksFragment) closed.get().getSupportFragmentManager().getFragments().get(0);
+		closed.destroy();
 		ShadowAlertDialog.reset();
+		links.downloadRSSComplete(null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
 		writeCache(feed("Fri, 11 Dec 2026 10:00:00 GMT", "Cached label", "<p>cached</p>"));
 		BVActivity activity = Robolectric.buildActivity(BVActivity.class).setup().get();
 		waitFor(() -> shownHtml(activity).contains("<p>cached</p>")

@@ -79,6 +79,14 @@ public class MoreGridFragmentTest {
 	}
 
 	@Test
+	public void cellsAfterRecreationUseTheNewActivity() {
+		BVActivity activity = Robolectric.buildActivity(BVActivity.class).setup().recreate().get();
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+
+		assertTrue(grid.getAdapter().getView(0, null, grid).getContext() == activity);
+	}
+
+	@Test
 	public void callWithoutDialerShowsDialog() {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		BVActivity activity = Robolectric.buildActivity(BVActivity.class).setup().get();
