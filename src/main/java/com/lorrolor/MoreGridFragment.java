@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class MoreGridFragment extends Fragment implements
 		AdapterView.OnItemClickListener {
-	private GridView itemsListView;
+	private GridView itemsGridView;
 	/**
 	 * Inflater of this fragment's activity, created by the first adapter.
 	 */
@@ -60,7 +60,7 @@ public class MoreGridFragment extends Fragment implements
 			return rootView;
 		}
 		
-		itemsListView = (GridView) rootView.findViewById(R.id.gridView);
+		itemsGridView = (GridView) rootView.findViewById(R.id.gridView);
 		
 		// Get Google Analytics Tracker
 		myTracker = ((AnalyticsApplication) this.getActivity().getApplication()).getDefaultTracker();
@@ -206,12 +206,12 @@ public class MoreGridFragment extends Fragment implements
 		// Set Dark Theme?
 		if (activity.getResources().getString(R.string.bDarkTheme).equals("Y")) {
 			Log.v(getClass().getSimpleName(), "Set Dark Theme");
-			itemsListView.setBackgroundColor(Color.BLACK);
+			itemsGridView.setBackgroundColor(Color.BLACK);
 		}
 		
 		RowAdapter adapter = new RowAdapter(activity);
-		itemsListView.setAdapter(adapter);
-		itemsListView.setOnItemClickListener(this);
+		itemsGridView.setAdapter(adapter);
+		itemsGridView.setOnItemClickListener(this);
 	}
 
 	public class RowAdapter extends BaseAdapter {
@@ -260,8 +260,8 @@ public class MoreGridFragment extends Fragment implements
 					img.setImageResource(nResourceId);
 					
 					// Dynamically set height of view
-					if (itemsListView != null) {
-						int gridViewWidth = itemsListView.getWidth();
+					if (itemsGridView != null) {
+						int gridViewWidth = itemsGridView.getWidth();
 						// The image is half the grid width tall, e.g. 720 px wide gives 360 px;
 						// before layout the width is 0.
 						img.getLayoutParams().height = (gridViewWidth / 2);
@@ -421,10 +421,10 @@ public class MoreGridFragment extends Fragment implements
 		}
 	}
 	public void scrollToTop() {
-		if (itemsListView == null) {
+		if (itemsGridView == null) {
 			return;
 		}
-		itemsListView.smoothScrollToPosition(0);
+		itemsGridView.smoothScrollToPosition(0);
 	}
 	
 	private void sendEmail(String to_addresses, String subject,
