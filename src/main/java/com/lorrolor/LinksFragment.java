@@ -117,9 +117,7 @@ public class LinksFragment extends Fragment implements
 		String contentEnd = "</body></html>";
 		body = contentStart + body + contentEnd;
 		
-		// An empty base URL and a literal "" prefix; the body string is never null here because
-		// concatenation turns null into "null".
-		mWebView.loadDataWithBaseURL("","" + body, "text/html", "UTF-8", "");
+		mWebView.loadDataWithBaseURL("", body, "text/html", "UTF-8", "");
 
 		// Hide the progress bar after 2 seconds
 		final Handler handler = new Handler(Looper.getMainLooper());

@@ -155,7 +155,7 @@ public class MoreGridFragment extends Fragment implements
 		if (this.getActivity() != null && 
 				(this.getResources().getString(R.string.bMiniPlayer).equalsIgnoreCase("Y") || owner_minplayer.equalsIgnoreCase("Y"))) {
 			// The mini player is shown only while the media service exists and its player is open.
-			boolean bMPS = (MediaPlayerController.getInstance().getMediaPlayerService() != null) ? true : false;
+			boolean bMPS = MediaPlayerController.getInstance().getMediaPlayerService() != null;
 			if (bMPS && MediaPlayerController.getInstance().getMediaPlayerService().isPlayerOpen()) {
 				bShowMiniPlayer = true;
 			}
