@@ -31,7 +31,7 @@ public class BVActivity extends AppCompatActivity implements ActionBar.TabListen
 		PreferenceManager.setDefaultValues(this, R.xml.owner_settings, false);
 		setContentView(R.layout.main);
 
-		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager = findViewById(R.id.pager);
 		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
@@ -108,7 +108,7 @@ public class BVActivity extends AppCompatActivity implements ActionBar.TabListen
 	 * when no player is open.
 	 */
 	public void loadMiniPlayer(boolean bExpanded, boolean bVisible) {
-		TextView miniPlayer = (TextView) findViewById(R.id.miniPlayer);
+		TextView miniPlayer = findViewById(R.id.miniPlayer);
 		MediaPlayerService service = MediaPlayerController.getInstance().getMediaPlayerService();
 		if (!bVisible || service == null || !service.isPlayerOpen()) {
 			miniPlayer.setVisibility(View.GONE);

@@ -53,9 +53,9 @@ public class LinksFragment extends Fragment implements
 			return rootView;
 		}
 		
-		loadingBar = (ProgressBar) rootView.findViewById(R.id.listProgressBar);
+		loadingBar = rootView.findViewById(R.id.listProgressBar);
 		
-		mWebView = (WebView) rootView.findViewById(R.id.webView);
+		mWebView = rootView.findViewById(R.id.webView);
 		mWebView.setWebChromeClient(new WebChromeClient());
 		mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		

@@ -36,7 +36,7 @@ public class LoadBannerTask {
 
 	/** Puts this task's banner back in the container when another page's banner replaced it. */
 	public void makeSureAdViewIsVisible() {
-		ViewGroup container = (ViewGroup) activity.findViewById(R.id.adContainer);
+		ViewGroup container = activity.findViewById(R.id.adContainer);
 		if (adView == null || container == null || adView.getParent() == container) {
 			return;
 		}

@@ -60,7 +60,7 @@ public class MoreGridFragment extends Fragment implements
 			return rootView;
 		}
 		
-		itemsGridView = (GridView) rootView.findViewById(R.id.gridView);
+		itemsGridView = rootView.findViewById(R.id.gridView);
 		
 		// Get Google Analytics Tracker
 		myTracker = ((AnalyticsApplication) this.getActivity().getApplication()).getDefaultTracker();
@@ -255,8 +255,7 @@ public class MoreGridFragment extends Fragment implements
 							.getResources()
 							.getIdentifier(sPicture, "drawable", activity.getPackageName());
 					
-					ImageView img = (ImageView) vi
-							.findViewById(R.id.thumbImageView);
+					ImageView img = vi.findViewById(R.id.thumbImageView);
 					img.setImageResource(nResourceId);
 					
 					// Dynamically set height of view

@@ -20,13 +20,13 @@ public class AppLauncher {
 	@Test
 	public void launch() throws Exception {
 		BVActivity activity = Robolectric.buildActivity(BVActivity.class).setup().get();
-		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		WebView webView = activity.findViewById(R.id.webView);
 		waitFor(() -> activity.findViewById(R.id.listProgressBar).getVisibility() == View.INVISIBLE);
 
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
 		System.out.println("Links page: " + (shadowOf(webView).getLastLoadDataWithBaseURL() == null ? "(none)"
 				: shadowOf(webView).getLastLoadDataWithBaseURL().data));
-		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		GridView grid = activity.findViewById(R.id.gridView);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			System.out.println("More option: " + grid.getAdapter().getItem(i));
 		}

@@ -34,7 +34,7 @@ public class BVActivityTest {
 	@Test
 	public void startsWithBothPagesAndSelectsThemBySwipe() {
 		BVActivity activity = Robolectric.buildActivity(BVActivity.class).setup().get();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		ViewPager pager = activity.findViewById(R.id.pager);
 
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(2, activity.getSupportActionBar().getTabCount());
@@ -42,7 +42,7 @@ public class BVActivityTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(activity.findViewById(R.id.webView) != null && activity.findViewById(R.id.gridView) != null);
 		// Selecting the Links page loaded its banner.
-		ViewGroup banners = (ViewGroup) activity.findViewById(R.id.adContainer);
+		ViewGroup banners = activity.findViewById(R.id.adContainer);
 		assertEquals(1, banners.getChildCount());
 
 		// A swipe selects the More page and its tab; its banner takes the place of the first.

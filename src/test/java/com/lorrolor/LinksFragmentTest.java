@@ -49,7 +49,7 @@ public class LinksFragmentTest {
 
 	/** What the Links page's WebView was last handed, or "" before anything. */
 	private static String shownHtml(BVActivity activity) {
-		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		WebView webView = activity.findViewById(R.id.webView);
 		return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? ""
 				: shadowOf(webView).getLastLoadDataWithBaseURL().data;
 	}

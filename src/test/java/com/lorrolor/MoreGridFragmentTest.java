@@ -81,7 +81,7 @@ public class MoreGridFragmentTest {
 	@Test
 	public void cellsAfterRecreationUseTheNewActivity() {
 		BVActivity activity = Robolectric.buildActivity(BVActivity.class).setup().recreate().get();
-		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		GridView grid = activity.findViewById(R.id.gridView);
 
 		assertTrue(grid.getAdapter().getView(0, null, grid).getContext() == activity);
 	}
